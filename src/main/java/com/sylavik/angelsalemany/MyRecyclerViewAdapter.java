@@ -1,0 +1,171 @@
+package com.sylavik.angelsalemany;
+
+import android.content.Context;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.text.HtmlCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAdapter.ViewHolder> {
+
+    private ArrayList<HashMap<String,String>> mData;
+    private LayoutInflater mInflater;
+    private ItemClickListener mClickListener;
+
+    // data is passed into the constructor
+    MyRecyclerViewAdapter(Context context, ArrayList<HashMap<String,String>> data) {
+        this.mInflater = LayoutInflater.from(context);
+        this.mData = data;
+    }
+
+    // inflates the row layout from xml when needed
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.list_item, parent, false);
+        return new ViewHolder(view);
+    }
+
+    // binds the data to the TextView in each row
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        String desc = mData.get(position).get("desc");
+        holder.desc.setText(desc);
+        Spanned descripcio = HtmlCompat.fromHtml(desc, 63);
+        holder.descripcio.setText(descripcio);
+        String data = mData.get(position).get("data");
+        holder.data.setText(data);
+        String id = mData.get(position).get("id");
+        holder.com_PK.setText(id);
+        String img = mData.get(position).get("img");
+        if(img != null) {
+            holder.url_img.setText(img);
+            holder.txt_imatgeadjunta.setText(R.string.imatge_adjunta);
+        }else{
+            holder.url_img.setText("");
+            holder.txt_imatgeadjunta.setText("");
+        }
+        String llegit = mData.get(position).get("llegit");
+        holder.llegit.setText(llegit);
+        String remitent = mData.get(position).get("remitent");
+        holder.remitent.setText(remitent);
+        String demanaresposta = mData.get(position).get("demanaresposta");
+        holder.demanaresposta.setText(demanaresposta);
+        String resposta = mData.get(position).get("resposta");
+        holder.resposta.setText(resposta);
+
+        String vist = mData.get(position).get("vist");  //vist=0 no vist, vist=1 ja vist, llegit=1 o resposta es que ja l'ha sortit a l'interfas
+        holder.pastilla.setBackgroundResource(R.drawable.customshape);
+        // TODO: Arreglar colors:
+        if (vist.equals("0"))
+        {
+            holder.sobre.setImageResource(R.drawable.ico_sobre);
+            holder.pastilla.setBackgroundResource(R.drawable.customshape3);
+        }
+        else if (vist.equals("1"))
+        {
+
+            if (remitent.isEmpty() == false && llegit.equals("1") && resposta.isEmpty())
+            {
+               holder.sobre.setImageResource(R.drawable.ico_sobre_on);
+            }
+            else if (remitent.isEmpty() == false && resposta.isEmpty() == false)
+            {
+                holder.sobre.setImageResource(R.drawable.ico_resposta);
+            }
+            else if (demanaresposta.equals("1") && resposta.isEmpty())
+            {
+               holder.sobre.setImageResource(R.drawable.ico_sobre_on);
+            }
+            else if (demanaresposta.equals("1") && resposta.isEmpty() == false)
+            {
+                holder.sobre.setImageResource(R.drawable.ico_resposta);
+            }
+            else
+            {
+                holder.sobre.setImageResource(R.drawable.ico_doblecheck);
+            }
+        }
+        if(mData.get(position).get("favorit").equals("1")) {
+            holder.favorit.setImageResource(R.drawable.fav_ok);
+        }
+        else
+        {
+            holder.favorit.setImageResource(R.drawable.ico_miss);
+
+        }
+
+    }
+
+    // total number of rows
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+
+    // stores and recycles views as they are scrolled off screen
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView data;
+        TextView llegit;
+        TextView desc;
+        TextView url_img;
+        TextView txt_imatgeadjunta;
+        TextView com_PK;
+        ImageView favorit;
+        ImageView sobre;
+        TextView descripcio;
+        LinearLayout pastilla;
+        TextView remitent;
+        TextView demanaresposta;
+
+        TextView resposta;
+
+
+        ViewHolder(View itemView) {
+            super(itemView);
+            favorit = itemView.findViewById(R.id.ico_miss);
+            data = itemView.findViewById(R.id.datainici);
+            desc = itemView.findViewById(R.id.desc);
+            descripcio = itemView.findViewById(R.id.descripcio);
+            com_PK = itemView.findViewById(R.id.com_PK);
+            llegit = itemView.findViewById(R.id.llegit);
+            txt_imatgeadjunta = itemView.findViewById(R.id.txt_imatgeadjunta);
+            url_img = itemView.findViewById(R.id.url_img);
+            sobre = itemView.findViewById(R.id.imatge_sobre);
+            pastilla = itemView.findViewById(R.id.pastilla);
+            remitent = itemView.findViewById(R.id.remitent);
+            demanaresposta = itemView.findViewById(R.id.demanaresposta);
+            resposta = itemView.findViewById(R.id.resposta);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
+        }
+    }
+    // convenience method for getting data at click position
+    String getItem(int id) {
+        return mData.get(id).get("id");
+    }
+
+
+    // allows clicks events to be caught
+    void setClickListener(ItemClickListener itemClickListener) {
+        this.mClickListener = itemClickListener;
+    }
+
+    // parent activity will implement this method to respond to click events
+    public interface ItemClickListener {
+        void onItemClick(View view, int position);
+    }
+}
