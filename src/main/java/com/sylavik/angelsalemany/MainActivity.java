@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Envia els paràmetres al servidor per POST.
      */
-    private static void post(String endpoint, Map<String, String> params)
+    static void post(String endpoint, Map<String, String> params)
             throws IOException {
         URL url;
         try {

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
@@ -36,6 +37,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         sendNotification( title, titol);
+    }
+
+    /**
+     * Called when Firebase hands a new token: MainActivity sends it to the server as registration_id.
+     */
+    @Override
+    public void onNewToken(String token) {
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                .putString("registration_id", token).commit();
     }
 
     /**

@@ -45,6 +45,7 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
         holder.data.setText(data);
         String id = mData.get(position).get("id");
         holder.com_PK.setText(id);
+        holder.url_img.setText(mData.get(position).get("img"));
         String llegit = mData.get(position).get("llegit");
         holder.llegit.setText(llegit);
         String remitent = mData.get(position).get("remitent");
@@ -86,6 +87,7 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
         TextView llegit;
         TextView desc;
         TextView com_PK;
+        TextView url_img;
         ImageView sobre;
         TextView descripcio;
         LinearLayout pastilla;
@@ -99,6 +101,7 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
             desc = itemView.findViewById(R.id.desc);
             descripcio = itemView.findViewById(R.id.descripcio);
             com_PK = itemView.findViewById(R.id.com_PK);
+            url_img = itemView.findViewById(R.id.url_img);
             llegit = itemView.findViewById(R.id.llegit);
             sobre = itemView.findViewById(R.id.imatge_sobre);
             pastilla = itemView.findViewById(R.id.pastilla);

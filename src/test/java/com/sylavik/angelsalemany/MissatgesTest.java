@@ -1,0 +1,69 @@
+package com.sylavik.angelsalemany;
+
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MissatgesTest extends PortalTest {
+    static final String PUSH = "http://www.schoolportal.example/app_centre/push.php";
+    ActivityController<AndroidXMLParsingActivityMessages> list;
+
+    @Before
+    public void openList() {
+        list = Robolectric.buildActivity(AndroidXMLParsingActivityMessages.class).setup();
+    }
+
+    @Test
+    public void listShowsTheMessagesWithTheirStates() {
+        assertEquals(3, rows(list.get()));
+        assertEquals(R.drawable.ico_doblecheck, icon(row(list.get(), 0), R.id.imatge_sobre)); // read by the tutor
+        View replied = row(list.get(), 1);
+        assertEquals(R.drawable.ico_sobre, icon(replied, R.id.imatge_sobre));
+        assertEquals(R.drawable.customshape3, shadowOf(replied.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ico_resposta, icon(row(list.get(), 2), R.id.imatge_sobre));
+    }
+
+    @Test
+    public void readingAReplyShowsItAndTheListShowsItSeen() {
+        row(list.get(), 1).performClick();
+        SingleMenuItemActivityMessages message =
+                Robolectric.buildActivity(SingleMenuItemActivityMessages.class, next(list.get())).setup().get();
+        assertEquals("Podem parlar de les notes?", text(message, R.id.descripcio));
+        assertEquals("D'acord, dimarts a les 9 h.", text(message, R.id.resposta));
+        message.findViewById(R.id.url_img).performClick();
+        assertEquals("http://www.schoolportal.example/docs/notes.pdf", next(message).getStringExtra("URL"));
+
+        list.pause().resume();
+        assertEquals(R.drawable.ico_resposta, icon(row(list.get(), 1), R.id.imatge_sobre));
+    }
+
+    @Test
+    public void newMessageOpensThePortalsFormAndAPostedOneAppearsOnRefresh() throws Exception {
+        list.get().findViewById(R.id.fab).performClick();
+        assertEquals(PUSH + "?tel=" + TEL, next(list.get()).getStringExtra("URL"));
+        shadowOf(list.get()).clickMenuItem(R.id.nou_missatge);
+        assertEquals(PUSH + "?tel=" + TEL, next(list.get()).getStringExtra("URL"));
+
+        Map<String, String> form = new HashMap<>();
+        form.put("tel", TEL);
+        form.put("desc", "Demà arribarem tard.");
+        MainActivity.post(PUSH, form);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // the pull gesture's listener
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.get().findViewById(R.id.swipeLayout))).onRefresh();
+        assertEquals(4, rows(list.get()));
+        assertEquals("Demà arribarem tard.", text(row(list.get(), 3), R.id.descripcio));
+    }
+}
