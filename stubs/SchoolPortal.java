@@ -1,25 +1,33 @@
 /*
  * STAND-IN: a small working replacement of the school portal (www.schoolportal.example), which can't be had here.
- * It serves on 127.0.0.1 and sets the JVM's http.proxyHost/http.proxyPort to itself, so the app's absolute
- * http:// URLs reach it unchanged. It loads the school's items from an XML data file (escola.xml here) and
+ * It serves HTTPS on 127.0.0.1 with its own certificate for that host (portal.p12), which it makes the JVM's
+ * HTTPS clients trust, and sets the JVM's https.proxyHost/https.proxyPort to a tunnel to itself, so the app's
+ * https:// URLs reach it unchanged. It loads the school's items from an XML data file (escola.xml here) and
  * does the portal's work on them in memory: the lists of a family's phone, the agenda search, registrations,
  * read marks, answers and messages to the tutor.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,6 +36,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -37,19 +49,70 @@ import javax.xml.transform.stream.StreamResult;
 
 public class SchoolPortal {
     private final Document db;
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
 
     public SchoolPortal(String dataFile) throws Exception {
         db = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(dataFile));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        char[] password = "portal".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(new File(dataFile).getParentFile(), "portal.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX");
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread tunnels = new Thread(this::tunnel);
+        tunnels.setDaemon(true);
+        tunnels.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    /** The proxy: answers each CONNECT and then passes the bytes both ways between the client and the server. */
+    private void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                Socket portal = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                InputStream in = client.getInputStream();
+                for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) >= 0; ) { // the request's head ends with an empty line
+                    last = last << 8 | b;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(client, portal);
+                pipe(portal, client);
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (IOException closed) {
+                // the other side has gone
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     /** The text of field {@code tag} of the item {@code id} of a section (dispositius are kept by phone), or null. */

@@ -68,7 +68,7 @@ EditText txtSearch;
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String txt_search = txtSearch.getText().toString();
+                    txt_search = txtSearch.getText().toString();
                     new loadmore().execute(txt_search);
                     InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(txtSearch.getWindowToken(), 0);
@@ -89,7 +89,7 @@ EditText txtSearch;
 
     public void Buscador(View view) {
         txtSearch=(EditText) findViewById(R.id.txtSearch);
-        String txt_search = txtSearch.getText().toString();
+        txt_search = txtSearch.getText().toString();
         Log.i("txt_search", txt_search);
         new loadmore().execute(txt_search);
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);

@@ -64,7 +64,7 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
 			@Override
 			public void onClick(View view) {
 				Intent in = new Intent(getApplicationContext(),WebViewDialogActivity.class);
-				in.putExtra("URL", "http://www.schoolportal.example/app_centre/push.php?tel="+telefon);
+				in.putExtra("URL", "https://www.schoolportal.example/app_centre/push.php?tel="+telefon);
 				startActivity(in);
 			 }
 		});
@@ -136,7 +136,7 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
 				final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				final String telefon = sp.getString("telefon", "");
 				Intent in = new Intent(getApplicationContext(),WebViewDialogActivity.class);
-				in.putExtra("URL", "http://www.schoolportal.example/app_centre/push.php?tel="+telefon);
+				in.putExtra("URL", "https://www.schoolportal.example/app_centre/push.php?tel="+telefon);
 				startActivity(in);
 				return true;
 			default:

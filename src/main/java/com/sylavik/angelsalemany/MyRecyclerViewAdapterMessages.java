@@ -55,6 +55,8 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
 
         String vist = mData.get(position).get("vist");  //vist=0 no vist, vist=1 ja vist, llegit=1 o resposta es que ja l'ha sortit a l'interfas
         holder.pastilla.setBackgroundResource(R.drawable.customshape2);
+        holder.sobre.setVisibility(View.VISIBLE);
+        holder.sobre.setImageDrawable(null);
         if (!remitent.isEmpty()) {
 
                 if (resposta.isEmpty()) {

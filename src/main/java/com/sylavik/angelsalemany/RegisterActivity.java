@@ -43,7 +43,7 @@ public class RegisterActivity extends AppCompatActivity {
             alertDialog.show();
 
 
-        }else{
+        }
 
 
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -96,7 +96,6 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             });
 
-        }
     }
 
 

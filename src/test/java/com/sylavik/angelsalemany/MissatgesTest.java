@@ -2,6 +2,7 @@ package com.sylavik.angelsalemany;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MissatgesTest extends PortalTest {
-    static final String PUSH = "http://www.schoolportal.example/app_centre/push.php";
+    static final String PUSH = "https://www.schoolportal.example/app_centre/push.php";
     ActivityController<AndroidXMLParsingActivityMessages> list;
 
     @Before
@@ -64,6 +65,12 @@ public class MissatgesTest extends PortalTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.get().findViewById(R.id.swipeLayout))).onRefresh();
         assertEquals(4, rows(list.get()));
-        assertEquals("Demà arribarem tard.", text(row(list.get(), 3), R.id.descripcio));
+        View unread = row(list.get(), 3);
+        assertEquals("Demà arribarem tard.", text(unread, R.id.descripcio));
+        assertEquals(View.INVISIBLE, unread.findViewById(R.id.imatge_sobre).getVisibility());
+        RecyclerView rv = list.get().findViewById(R.id.rvNumbers);
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(unread), 0); // the row scrolled away is reused
+        assertEquals(View.VISIBLE, unread.findViewById(R.id.imatge_sobre).getVisibility());
+        assertEquals(R.drawable.ico_doblecheck, icon(unread, R.id.imatge_sobre));
     }
 }

@@ -41,7 +41,7 @@ public abstract class PortalTest {
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
         portal.stop();
     }
 

@@ -59,11 +59,10 @@ public class RegistreTest extends PortalTest {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         assertEquals(app.getString(R.string.error_internet) + ": " + app.getString(R.string.activa_internet), alert());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online); // back online, the same screen goes on
         ((EditText) register.findViewById(R.id.txtNom)).setText("Anna Puig");
         register.findViewById(R.id.btnRegister).performClick();
         assertEquals("Atenció: " + app.getString(R.string.avis_legal), alert());
