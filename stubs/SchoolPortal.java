@@ -70,7 +70,7 @@ public class SchoolPortal {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
-        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread tunnels = new Thread(this::tunnel);
         tunnels.setDaemon(true);
         tunnels.start();
@@ -88,7 +88,7 @@ public class SchoolPortal {
         while (!proxy.isClosed()) {
             try {
                 Socket client = proxy.accept();
-                Socket portal = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                Socket portal = new Socket("127.0.0.1", server.getAddress().getPort());
                 InputStream in = client.getInputStream();
                 for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) >= 0; ) { // the request's head ends with an empty line
                     last = last << 8 | b;
