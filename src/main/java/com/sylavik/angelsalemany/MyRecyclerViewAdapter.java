@@ -39,7 +39,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     public void onBindViewHolder(ViewHolder holder, int position) {
         String desc = mData.get(position).get("desc");
         holder.desc.setText(desc);
-        Spanned descripcio = HtmlCompat.fromHtml(desc, 63);
+        Spanned descripcio = HtmlCompat.fromHtml(desc, HtmlCompat.FROM_HTML_MODE_COMPACT);
         holder.descripcio.setText(descripcio);
         String data = mData.get(position).get("data");
         holder.data.setText(data);

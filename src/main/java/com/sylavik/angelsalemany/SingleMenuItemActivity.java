@@ -29,7 +29,7 @@ public class SingleMenuItemActivity extends AppCompatActivity {
 		final String id = in.getStringExtra("id");
 		final String tel = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("telefon", "");
 		((TextView) findViewById(R.id.datainici)).setText(in.getStringExtra("data"));
-		((TextView) findViewById(R.id.descripcio)).setText(HtmlCompat.fromHtml(in.getStringExtra("desc"), 63));
+		((TextView) findViewById(R.id.descripcio)).setText(HtmlCompat.fromHtml(in.getStringExtra("desc"), HtmlCompat.FROM_HTML_MODE_COMPACT));
 		((TextView) findViewById(R.id.resposta)).setText(in.getStringExtra("resposta"));
 		mostraAdjunt(this, in.getStringExtra("img"));
 		new EnviaServidor().execute(CommonUtilities.LLEGIT_URL, id, tel);

@@ -18,7 +18,7 @@ public class SingleMenuItemActivityAgenda extends AppCompatActivity {
 		((TextView) findViewById(R.id.titol)).setText(in.getStringExtra(AndroidXMLParsingActivityAgenda.KEY_TITOL));
 		((TextView) findViewById(R.id.datainici)).setText(in.getStringExtra(AndroidXMLParsingActivityAgenda.KEY_DATA));
 		((TextView) findViewById(R.id.datafi)).setText(in.getStringExtra(AndroidXMLParsingActivityAgenda.KEY_DATAFI));
-		((TextView) findViewById(R.id.descripcio)).setText(HtmlCompat.fromHtml(in.getStringExtra(AndroidXMLParsingActivityAgenda.KEY_DESC), 63));
+		((TextView) findViewById(R.id.descripcio)).setText(HtmlCompat.fromHtml(in.getStringExtra(AndroidXMLParsingActivityAgenda.KEY_DESC), HtmlCompat.FROM_HTML_MODE_COMPACT));
 		SingleMenuItemActivity.mostraAdjunt(this, in.getStringExtra(AndroidXMLParsingActivityAgenda.KEY_URLIMG));
 	}
 }

@@ -23,7 +23,7 @@ public class SingleMenuItemActivityMessages extends AppCompatActivity {
 		setContentView(R.layout.single_list_item);
 		Intent in = getIntent();
 		((TextView) findViewById(R.id.datainici)).setText(in.getStringExtra(AndroidXMLParsingActivityMessages.KEY_DATA));
-		((TextView) findViewById(R.id.descripcio)).setText(HtmlCompat.fromHtml(in.getStringExtra(AndroidXMLParsingActivityMessages.KEY_DESC), 63));
+		((TextView) findViewById(R.id.descripcio)).setText(HtmlCompat.fromHtml(in.getStringExtra(AndroidXMLParsingActivityMessages.KEY_DESC), HtmlCompat.FROM_HTML_MODE_COMPACT));
 		((TextView) findViewById(R.id.resposta)).setText(in.getStringExtra(AndroidXMLParsingActivityMessages.KEY_RESPOSTA));
 		SingleMenuItemActivity.mostraAdjunt(this, in.getStringExtra(AndroidXMLParsingActivityMessages.KEY_URLIMG));
 
