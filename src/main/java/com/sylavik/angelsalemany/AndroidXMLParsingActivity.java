@@ -63,7 +63,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements
 
 	public void actualitzaLlistat(ArrayList<HashMap<String, String>> menuItems) {
 		comunicats = menuItems;
-		RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+		RecyclerView mRecyclerView = findViewById(R.id.rvNumbers);
 		RecyclerView.LayoutManager anterior = mRecyclerView.getLayoutManager();
 		Parcelable recylerViewState = anterior == null ? null : anterior.onSaveInstanceState(); //manté la posició al refrescar
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -44,7 +44,7 @@ EditText txtSearch;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main2);
         new loadmore().execute("");
-        ListView lv = (ListView) findViewById(android.R.id.list);
+        ListView lv = findViewById(android.R.id.list);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -62,7 +62,7 @@ EditText txtSearch;
                 startActivity(in);
             }
         });
-        txtSearch=(EditText) findViewById(R.id.txtSearch);
+        txtSearch=findViewById(R.id.txtSearch);
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -88,7 +88,7 @@ EditText txtSearch;
     }
 
     public void Buscador(View view) {
-        txtSearch=(EditText) findViewById(R.id.txtSearch);
+        txtSearch=findViewById(R.id.txtSearch);
         txt_search = txtSearch.getText().toString();
         Log.i("txt_search", txt_search);
         new loadmore().execute(txt_search);
@@ -153,7 +153,7 @@ EditText txtSearch;
             SimpleAdapter adapter;
             try {
                 adapter = new SimpleAdapter(AndroidXMLParsingActivityAgenda.this, menuItems, R.layout.list_item2, new String[] { KEY_TITOL, KEY_DESC, KEY_DATA, KEY_DATAFI,KEY_URLIMG, KEY_URLTXT }, new int[] { R.id.titol, R.id.descripcio, R.id.datainici, R.id.datafi, R.id.url_img,R.id.txt_imatgeadjunta });
-                ListView lv = (ListView) findViewById(android.R.id.list);
+                ListView lv = findViewById(android.R.id.list);
                 lv.setAdapter(adapter);
             } catch (NullPointerException e) {
                 e.printStackTrace();

@@ -76,7 +76,7 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
 			public void onRefresh() {
 				new loadmore().execute();
 				Toast.makeText(getApplicationContext(), "Carregant...", Toast.LENGTH_SHORT).show();
-				RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+				RecyclerView mRecyclerView = findViewById(R.id.rvNumbers);
 				recylerViewState = mRecyclerView.getLayoutManager().onSaveInstanceState();
 
 			}
@@ -88,7 +88,7 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
 		Log.i("TAG", "You clicked number " + adapter.getItem(position) + ", which is at cell position " + position);
 
 		//per mantenir la posició al refrescar
-		RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+		RecyclerView mRecyclerView = findViewById(R.id.rvNumbers);
 		recylerViewState = mRecyclerView.getLayoutManager().onSaveInstanceState();
 
 		String desc = ((TextView) view.findViewById(R.id.desc)).getText().toString().replaceAll("\n", "<br>");
@@ -115,7 +115,7 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
 
 	public void actualitzaLlistat(ArrayList<HashMap<String, String>> menuItems ){
 		// set up the RecyclerView
-		 RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+		 RecyclerView mRecyclerView = findViewById(R.id.rvNumbers);
 		 mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		 adapter = new MyRecyclerViewAdapterMessages(this, menuItems);
 		 adapter.setClickListener(this);

@@ -48,17 +48,17 @@ public class RegisterActivity extends AppCompatActivity {
 
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             x_nom = sharedPrefs.getString("nom", null);
-            txtNom = (EditText) findViewById(R.id.txtNom);
+            txtNom = findViewById(R.id.txtNom);
             txtNom.setText(x_nom,TextView.BufferType.EDITABLE);
 
-            btnRegister = (Button) findViewById(R.id.btnRegister);
+            btnRegister = findViewById(R.id.btnRegister);
             btnRegister.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     // Get Data from EditText
 
                     String nom = txtNom.getText().toString();
-                    CheckBox chb_ok = (CheckBox) findViewById(R.id.chk_avis);
+                    CheckBox chb_ok = findViewById(R.id.chk_avis);
                     if (!chb_ok.isChecked()) {
                         AlertDialog alertDialog = new AlertDialog.Builder(RegisterActivity.this).create();
                         alertDialog.setTitle("Atenció");

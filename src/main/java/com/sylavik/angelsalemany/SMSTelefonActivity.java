@@ -16,7 +16,7 @@ public class SMSTelefonActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_telefon);
-        txtTelefon = (EditText) findViewById(R.id.txtTelefon);
+        txtTelefon = findViewById(R.id.txtTelefon);
         findViewById(R.id.btnTelefon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

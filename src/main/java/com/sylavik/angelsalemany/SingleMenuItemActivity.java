@@ -35,8 +35,8 @@ public class SingleMenuItemActivity extends AppCompatActivity {
 		new EnviaServidor().execute(CommonUtilities.LLEGIT_URL, id, tel);
 
 		if ("1".equals(in.getStringExtra("demanaresposta")) && in.getStringExtra("resposta").isEmpty()) {
-			final EditText txtResposta = (EditText) findViewById(R.id.txtResposta);
-			Button btnResposta = (Button) findViewById(R.id.btnResposta);
+			final EditText txtResposta = findViewById(R.id.txtResposta);
+			Button btnResposta = findViewById(R.id.btnResposta);
 			txtResposta.setVisibility(View.VISIBLE);
 			btnResposta.setVisibility(View.VISIBLE);
 			btnResposta.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class SingleMenuItemActivity extends AppCompatActivity {
 
 	// Enllaç que obre l'adjunt (img) dins WebViewDialogActivity; amagat si no n'hi ha
 	static void mostraAdjunt(final Activity activity, final String img) {
-		TextView link = (TextView) activity.findViewById(R.id.url_img);
+		TextView link = activity.findViewById(R.id.url_img);
 		if (img == null || img.isEmpty()) {
 			link.setVisibility(View.GONE);
 			return;
