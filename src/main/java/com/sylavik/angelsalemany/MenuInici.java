@@ -39,10 +39,10 @@ public class MenuInici extends AppCompatActivity {
     }
     public void MostraAgenda(View v) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String nub = sharedPrefs.getString("telefon", null);
-        String nub_encoded = Base64.encodeToString(nub.getBytes(),Base64.DEFAULT);
+        String telefon = sharedPrefs.getString("telefon", null);
+        String telefon_encoded = Base64.encodeToString(telefon.getBytes(),Base64.DEFAULT);
         Intent intent = new Intent(this, WebViewDialogActivity.class);
-        intent.putExtra("URL", "https://www.school-portal.example/app/agenda.php?tel=" + nub_encoded);
+        intent.putExtra("URL", "https://www.school-portal.example/app/agenda.php?tel=" + telefon_encoded);
         startActivity(intent);
     }
     public void MostraTutor(View v) {
@@ -56,18 +56,18 @@ public class MenuInici extends AppCompatActivity {
     }
     public void MostraContacta(View v) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String nub = sharedPrefs.getString("telefon", null);
-        String nub_encoded = Base64.encodeToString(nub.getBytes(),Base64.DEFAULT);
+        String telefon = sharedPrefs.getString("telefon", null);
+        String telefon_encoded = Base64.encodeToString(telefon.getBytes(),Base64.DEFAULT);
         Intent intent = new Intent(this, WebViewDialogActivity.class);
-        intent.putExtra("URL", "https://www.school-portal.example/app/contacta.php?tel=" + nub_encoded);
+        intent.putExtra("URL", "https://www.school-portal.example/app/contacta.php?tel=" + telefon_encoded);
         startActivity(intent);
     }
 
     public void MostraAlumnes(View v) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String nub = sharedPrefs.getString("telefon", null);
+        String telefon = sharedPrefs.getString("telefon", null);
         Intent intent = new Intent(this, WebViewDialogActivity.class);
-        intent.putExtra("URL", "https://www.school-portal.example/app/alumnes.php?tel=" + nub );
+        intent.putExtra("URL", "https://www.school-portal.example/app/alumnes.php?tel=" + telefon );
         startActivity(intent);
     }
     public void MostraInfo(View v) {
@@ -92,10 +92,10 @@ public class MenuInici extends AppCompatActivity {
     }
     public void MostraDocuments(View v) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String nub = sharedPrefs.getString("telefon", null);
-        String nub_encoded = Base64.encodeToString(nub.getBytes(),Base64.DEFAULT);
+        String telefon = sharedPrefs.getString("telefon", null);
+        String telefon_encoded = Base64.encodeToString(telefon.getBytes(),Base64.DEFAULT);
         Intent intent = new Intent(this, WebViewDialogActivity.class);
-        intent.putExtra("URL", "https://www.school-portal.example/app/documents.php?tel=" + nub_encoded );
+        intent.putExtra("URL", "https://www.school-portal.example/app/documents.php?tel=" + telefon_encoded );
         Log.i("URL","https://www.school-portal.example/app/documents.php");
         startActivity(intent);
     }
@@ -103,10 +103,10 @@ public class MenuInici extends AppCompatActivity {
 
     public void MostraPagaments(View v) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String nub = sharedPrefs.getString("telefon", null);
-        String nub_encoded = Base64.encodeToString(nub.getBytes(),Base64.DEFAULT);
+        String telefon = sharedPrefs.getString("telefon", null);
+        String telefon_encoded = Base64.encodeToString(telefon.getBytes(),Base64.DEFAULT);
         Intent intent = new Intent(this, WebViewDialogActivity.class);
-        intent.putExtra("URL", "https://www.school-portal.example/app/payment_menu.php?s=" + nub_encoded );
+        intent.putExtra("URL", "https://www.school-portal.example/app/payment_menu.php?s=" + telefon_encoded );
         startActivity(intent);
     }
     public void MostraInsta(View v) {
