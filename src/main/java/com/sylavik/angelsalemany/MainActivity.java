@@ -82,8 +82,7 @@ public class MainActivity extends AppCompatActivity {
                 else {
                     if (telefon != null && nom != null) {
                         new GuardaRegistreServidor().execute(nom, telefon, codi, regid);
-                        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                        SharedPreferences.Editor edit2 = sp.edit();
+                        SharedPreferences.Editor edit2 = prefs.edit();
                         edit2.putString(PROPERTY_TELEFON , telefon);
                         edit2.commit();
                     } else if (tel_prefs != null && regid != null) {
