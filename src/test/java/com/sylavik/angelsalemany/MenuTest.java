@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The menu and its web sections (jobs 4 and 5). */
+/** The menu and its web sections. */
 public class MenuTest extends PortalTest {
     MenuInici menu;
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, registration of the name and the phone, and the push service (jobs 1, 2, 3 and 12). */
+/** Start, registration of the name and the phone, and the push service. */
 public class RegistreTest extends PortalTest {
 
     @Before
