@@ -151,8 +151,9 @@ public class SchoolPortal {
                 }
                 break;
             case "/app_escoles/llegit.php":
-                set(item("notificacions", q.get("id"), tel), "llegit", "1");
-                set(item("notificacions", q.get("id"), tel), "vist", "1");
+                Element notice = item("notificacions", q.get("id"), tel);
+                set(notice, "llegit", "1");
+                set(notice, "vist", "1");
                 break;
             case "/app_escoles/resposta.php":
                 set(item("notificacions", q.get("id"), tel), "resposta", q.get("resposta"));
